@@ -193,6 +193,7 @@ public class InterfaceYadis {
 						// Folder buttons capture null here, because the folders are processed
 						// before any item sets fileMediaUrlTemp.
 						final String fileMediaUrl = fileMediaUrlTemp ;
+						final String caption = itemCaption;
 						if (fileIcon != null && fileIcon.exists()) {
 							imageIcon=ImageUtil.convertFileIcon(fileIcon);
 							if (imageIcon!=null){
@@ -257,8 +258,8 @@ public class InterfaceYadis {
 											}
 										}
 									}
-									else if(item_media_url!=null&&position<item_media_url.length&&!fileMediaUrl.isEmpty()) {//Items
-										if (itemCaption.equals(PLAY)) {//Lecture de fichier
+									else if(item_media_url!=null&&position-dirs.size()<item_media_url.length&&!fileMediaUrl.isEmpty()) {//Items
+										if (caption.equals(PLAY)) {//Lecture de fichier
 											File file = getConvertPath(fileMediaUrl,true);
 											if (file.exists()){
 												playFile(file);
