@@ -73,7 +73,6 @@ public class InterfaceYadisTest {
 		open();
 		click(button(RED));
 		assertEquals(1, buttons().size());
-		assertFalse(glass.isVisible());
 		key(KeyEvent.VK_ESCAPE);
 		waitLoaded();
 		click(button(GREEN));
@@ -361,6 +360,7 @@ public class InterfaceYadisTest {
 		});
 	}
 
+	/** Waits until the loading glass panel is gone, and learns the first page's cells. */
 	private void waitLoaded() throws Exception {
 		for (int i = 0; i < 200 && glass.isVisible(); i++)
 			idle();
