@@ -74,6 +74,7 @@ public class InterfaceYadis {
 							lbl.setVisible(true);
 						}
 					});
+				timer.setRepeats(false);
 				timer.start();
 				this.execute();
 			}
@@ -144,7 +145,7 @@ public class InterfaceYadis {
 					}
 					else{
 						try {
-							imageBG = ImageIO.read(this.getClass().getResourceAsStream("background_silver.png"));
+							imageBG = ImageIO.read(this.getClass().getResource("background_silver.png"));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -605,7 +606,7 @@ public class InterfaceYadis {
 			compList.add(comp);
 			comp.setEnabled(true);
 			if (comp instanceof Container)
-				disableAllComponents((Container) comp);
+				enableAllComponents((Container) comp);
 		}
 	}
 
@@ -765,7 +766,7 @@ public class InterfaceYadis {
 			this.cmd = cmd;
 		}
 		public void actionPerformed(ActionEvent e) {
-			if (cmd.equalsIgnoreCase("Escape")) {
+			if (cmd.equalsIgnoreCase("Escape")&&!panelGlass.isVisible()) {
 				backInterface();;
 			}if (cmd.equalsIgnoreCase("F11")) {
 				// The frame must be disposed before setUndecorated, which throws on a displayable

@@ -86,9 +86,17 @@ public class InterfaceYadisTest {
 	@Test
 	public void escapeAndMiddleClickGoBackThenLeave() throws Exception {
 		open();
-		MyJButtonInterface b = button(GREEN);
+		final MyJButtonInterface b = button(GREEN);
 		int opened = cells.indexOf(b);
-		click(b);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+				press(KeyEvent.VK_ESCAPE);
+			}
+		});
+		idle();
+		waitLoaded();
+		assertEquals("Escape while loading is ignored", 2, buttons().size());
 		key(KeyEvent.VK_ESCAPE);
 		waitLoaded();
 		assertSelected(opened);
