@@ -295,9 +295,9 @@ public class InterfaceYadis {
 								if (!panelGlass.isVisible()) {
 									int code = e.getKeyCode();
 									switch (code) {
-									// Key codes 37 to 40 are the arrow keys. At column 0, Left
-									// wraps to the last column of the previous row.
-									case 37: // Left
+									// At column 0, Left wraps to the last column of the
+									// previous row.
+									case KeyEvent.VK_LEFT:
 										if (curCol > 0) {
 											butWalls[curRow][curCol-1].requestFocus();
 											position=InterfaceYadis.this.trouvePosition(curRow, curCol-1);
@@ -321,7 +321,7 @@ public class InterfaceYadis {
 										}
 										break;
 
-									case 38: // Up
+									case KeyEvent.VK_UP:
 										if (curRow > 0) {
 											butWalls[curRow-1][curCol].requestFocus();
 											position=InterfaceYadis.this.trouvePosition(curRow-1, curCol);
@@ -333,7 +333,7 @@ public class InterfaceYadis {
 										}
 										break;
 
-									case 39: // Right
+									case KeyEvent.VK_RIGHT:
 										// Right stops at the last item. From the last column it
 										// wraps to the first cell of the next row, if that row
 										// exists.
@@ -358,7 +358,7 @@ public class InterfaceYadis {
 										}
 										break;
 
-									case 40: // Down
+									case KeyEvent.VK_DOWN:
 										if (curRow+1<butWalls.length) {
 											int findCol = curCol;
 											position=InterfaceYadis.this.trouvePosition(curRow+1, findCol);
