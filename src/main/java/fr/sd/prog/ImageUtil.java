@@ -1,7 +1,6 @@
 package fr.sd.prog;
 
 import java.awt.Graphics2D;
-import java.awt.GraphicsEnvironment;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
@@ -42,18 +41,6 @@ public class ImageUtil {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	/**
-	 * A copy of the image in the screen's compatible format, transparency kept.
-	 */
-	public static BufferedImage createCompatibleImage(BufferedImage image) {
-		BufferedImage compatible = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice()
-				.getDefaultConfiguration().createCompatibleImage(image.getWidth(), image.getHeight(), image.getTransparency());
-		Graphics2D g = compatible.createGraphics();
-		g.drawImage(image, 0, 0, null);
-		g.dispose();
-		return compatible;
 	}
 
 	/**

@@ -176,7 +176,6 @@ public class InterfaceYadis {
 								fileIconSel = new File(currentFolder+File.separator+dirs.get(i).getName()+File.separator+icon_sel_path);
 							butWalls[pos_row][pos_col].setIconScaleFactor(duneFolderSub.getIconScaleFactor());
 							butWalls[pos_row][pos_col].setIconSelScaleFactor(duneFolderSub.getIconSelScaleFactor());
-							butWalls[pos_row][pos_col].setIconSelScaleFactor(duneFolderSub.getIconSelScaleFactor());
 							butWalls[pos_row][pos_col].setPaintIconSelectionBox(paint_icon_selection_box);
 						}
 						else if(item_media_url!=null){
@@ -576,11 +575,7 @@ public class InterfaceYadis {
 	 */
 	protected Integer trouvePosition(int rowConvert, int colConvert) {
 		int pos=rowConvert*col;
-		if (rowConvert==0)
-			pos+=colConvert;
-		else{
-			pos+=colConvert;
-		}
+		pos+=colConvert;
 		return pos;
 	}
 	
@@ -601,9 +596,7 @@ public class InterfaceYadis {
 	
 	public static void enableAllComponents(Container c) {
 		Component[] comps = c.getComponents();
-		List<Component> compList = new ArrayList<Component>();
 		for (Component comp : comps) {
-			compList.add(comp);
 			comp.setEnabled(true);
 			if (comp instanceof Container)
 				enableAllComponents((Container) comp);
@@ -710,9 +703,8 @@ public class InterfaceYadis {
 		public void paintComponent(Graphics g) {
 			super.paintComponent(g);
 			if (image != null) {
-				BufferedImage imgOk = ImageUtil.createCompatibleImage(image);
 				// The image is rescaled to the current box on every paint, so it follows resizes.
-				imgOk = ImageUtil.createThumbnail(image, bg_w, bg_h);
+				BufferedImage imgOk = ImageUtil.createThumbnail(image, bg_w, bg_h);
 				g.drawImage(imgOk, bg_x, bg_y, null);
 			}
 		}
@@ -767,7 +759,7 @@ public class InterfaceYadis {
 		}
 		public void actionPerformed(ActionEvent e) {
 			if (cmd.equalsIgnoreCase("Escape")&&!panelGlass.isVisible()) {
-				backInterface();;
+				backInterface();
 			}if (cmd.equalsIgnoreCase("F11")) {
 				// The frame must be disposed before setUndecorated, which throws on a displayable
 				// frame; setVisible then shows it again.
@@ -786,7 +778,7 @@ public class InterfaceYadis {
 		@Override
 		public void mouseReleased(MouseEvent mouseEvent) {
 			if (SwingUtilities.isMiddleMouseButton(mouseEvent)) {
-				backInterface();;
+				backInterface();
 			}
 		}
 	};
