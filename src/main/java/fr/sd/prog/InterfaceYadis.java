@@ -526,8 +526,8 @@ public class InterfaceYadis {
 		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0 ), "F11");
 		
 		ActionMap am = panel_background.getActionMap();
-		am.put("Escape", new ArrowAction("Escape"));	
-		am.put("F11", new ArrowAction("F11"));
+		am.put("Escape", new KeyAction("Escape"));	
+		am.put("F11", new KeyAction("F11"));
 		
 		lp.addMouseListener(BackMiddleClic);
 		panel_background.addMouseListener(BackMiddleClic);
@@ -752,9 +752,9 @@ public class InterfaceYadis {
 		}
 		return file;
 	}
-	private class ArrowAction extends AbstractAction {
+	private class KeyAction extends AbstractAction {
 		private String cmd;
-		public ArrowAction(String cmd) {
+		public KeyAction(String cmd) {
 			this.cmd = cmd;
 		}
 		public void actionPerformed(ActionEvent e) {
